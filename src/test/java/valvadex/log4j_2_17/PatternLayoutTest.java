@@ -52,6 +52,14 @@ public class PatternLayoutTest {
 	}
 
 	@Test
+	public void forwardsNamedAppendersOnlyWithTheirName() throws Exception {
+		String sent = forward("trace_log4j_appender_set=File, ,Other", () -> _has_trace_log4j_appender_set
+				&& trace_log4j_appender_enabled, () -> logger.info("one"));
+		assertEquals(1, count(sent, "AppLog"));
+		assertEquals(1, count(sent, "\\{appender=File, level=INFO\\}"));
+	}
+
+	@Test
 	public void stopsForwardingWhenTheSettingsChange() throws Exception {
 		String sent = forward("", () -> trace_log4j_appender_enabled && !_has_trace_log4j_appender_set,
 				() -> logger.info("one"));
