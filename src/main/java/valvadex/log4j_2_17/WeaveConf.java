@@ -48,18 +48,17 @@ public class WeaveConf {
 	private static IntSet toHashSet(String key, Configure conf, String delim) {
 		IntSet set = new IntSet();
 		String value = conf.getValue(key);
-		String[] vv = StringUtil.tokenizer(value, delim);
-		if (vv == null)
+		String[] names = StringUtil.tokenizer(value, delim);
+		if (names == null)
 			return set;
 
 		// Entries are trimmed and blanks dropped, so "a, ,b" yields the hashes of "a" and "b";
 		// only hashes are stored, so names are matched by hash.
-		for (String x : vv) {
+		for (String name : names) {
 			try {
-				x = StringUtil.trimToEmpty(x);
-				if (x.length() > 0) {
-					int xx = HashUtil.hash(x);
-					set.put(xx);
+				name = StringUtil.trimToEmpty(name);
+				if (name.length() > 0) {
+					set.put(HashUtil.hash(name));
 				}
 			} catch (Exception e) {
 			}
