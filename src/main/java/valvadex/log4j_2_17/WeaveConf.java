@@ -30,19 +30,19 @@ public class WeaveConf {
 
 	protected static void config() {
 		Configure conf = Configure.getInstance();
-		WeaveConf.trace_log4j_stack_depth = conf.getInt("trace_log4j_stack_depth", 50);
+		trace_log4j_stack_depth = conf.getInt("trace_log4j_stack_depth", 50);
 
 		// Negative depths are clamped to 0, which turns off stack capture.
 		if (trace_log4j_stack_depth <= 0) {
 			trace_log4j_stack_depth = 0;
 		}
 
-		WeaveConf.trace_log4j_console_enabled = conf.getBoolean("trace_log4j_console_enabled", true);
+		trace_log4j_console_enabled = conf.getBoolean("trace_log4j_console_enabled", true);
 
-		WeaveConf.trace_log4j_appender_enabled = conf.getBoolean("trace_log4j_appender_enabled", true);
-		WeaveConf.trace_log4j_appender_set = toHashSet("trace_log4j_appender_set", conf, ",");
+		trace_log4j_appender_enabled = conf.getBoolean("trace_log4j_appender_enabled", true);
+		trace_log4j_appender_set = toHashSet("trace_log4j_appender_set", conf, ",");
 		// An empty or missing list means no filtering, so all appenders are forwarded.
-		WeaveConf._has_trace_log4j_appender_set = trace_log4j_appender_set.size() > 0;
+		_has_trace_log4j_appender_set = trace_log4j_appender_set.size() > 0;
 	}
 
 	private static IntSet toHashSet(String key, Configure conf, String delim) {
